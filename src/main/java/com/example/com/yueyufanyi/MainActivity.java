@@ -173,8 +173,8 @@ public class MainActivity extends SherlockActivity implements
 	}
 
 	/**
-	 * count runs from 0 to 9, so one click sends at most ten requests. A call with count 10 sends
-	 * nothing.
+	 * count runs from 0 to 9, so one click sends at most ten requests; a bad reply to the tenth
+	 * shows the failure.
 	 */
 	private void Translate(final String tranString, final int count) {
 		final String myTranString = tranString;
@@ -217,7 +217,7 @@ public class MainActivity extends SherlockActivity implements
 												Setting.totaltranCount);
 										editor.commit();
 									} else {
-										if (myCount < 10) {
+										if (myCount < 9) {
 											Translate(myTranString, myCount + 1);
 										} else {
 											mMsgTextView.setText("翻译失败请重试...");
@@ -225,7 +225,7 @@ public class MainActivity extends SherlockActivity implements
 										}
 									}
 								} catch (Exception e) {
-									if (myCount < 10 && xflag == 0) {
+									if (myCount < 9 && xflag == 0) {
 										Translate(myTranString, myCount + 1);
 									} else if (xflag == 0) {
 										mMsgTextView.setText("翻译失败请重试...需要联网...");
