@@ -42,7 +42,7 @@ public class MainActivity extends SherlockActivity implements
 	private SharedPreferences sp;
 	private String INT_KEY = "INT_KEY";
 	private int mpoint = 100;
-	private boolean canflag = false;
+	private boolean exitDialogShowing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class MainActivity extends SherlockActivity implements
 		// Views must be found before init(), which sets their text.
 		findViews();
 		init();
-		setLisener();
+		setListener();
 
 		// Must run after init(), which creates sp.
 		Setting.totaltranCount = sp.getInt(INT_KEY, 0);
@@ -136,7 +136,7 @@ public class MainActivity extends SherlockActivity implements
 		}
 	}
 
-	private void setLisener() {
+	private void setListener() {
 		// 翻译
 		mTranButton.setOnClickListener(new View.OnClickListener() {
 
@@ -190,12 +190,12 @@ public class MainActivity extends SherlockActivity implements
 						new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(String arg0) {
-								int xflag = 0;
+							public void onSuccess(String response) {
+								int resultShown = 0;
 								try {
 									// The reply must be a JSON object whose "data" array has a
 									// first element with a "dst" string.
-									JSONArray jsonArray = new JSONObject(arg0)
+									JSONArray jsonArray = new JSONObject(response)
 											.getJSONArray("data");
 									if (jsonArray != null
 											&& jsonArray.length() > 0) {
@@ -208,7 +208,7 @@ public class MainActivity extends SherlockActivity implements
 										xh_pDialog.cancel();
 										// Set only after the result is shown, so an exception
 										// while saving the counter does not send the text again.
-										xflag = 1;
+										resultShown = 1;
 										SharedPreferences.Editor editor = sp.edit();
 										// Only successful translations count. The total is saved
 										// under INT_KEY so the limit survives restarts.
@@ -225,9 +225,9 @@ public class MainActivity extends SherlockActivity implements
 										}
 									}
 								} catch (Exception e) {
-									if (myCount < 9 && xflag == 0) {
+									if (myCount < 9 && resultShown == 0) {
 										Translate(myTranString, myCount + 1);
-									} else if (xflag == 0) {
+									} else if (resultShown == 0) {
 										mMsgTextView.setText("翻译失败请重试...需要联网...");
 										xh_pDialog.cancel();
 									}
@@ -249,11 +249,11 @@ public class MainActivity extends SherlockActivity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back is always consumed. canflag stops a second exit dialog from opening while one is
-		// showing.
+		// Back is always consumed. exitDialogShowing stops a second exit dialog from opening while
+		// one is showing.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (!canflag) {
-				canflag = true;
+			if (!exitDialogShowing) {
+				exitDialogShowing = true;
 				createCancelDialog();
 			}
 			return true;
@@ -276,8 +276,8 @@ public class MainActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
-		mpoint = arg1;
+	public void getUpdatePoints(String currencyName, int points) {
+		mpoint = points;
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class MainActivity extends SherlockActivity implements
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Lets the next Back press open the dialog again.
-						canflag = false;
+						exitDialogShowing = false;
 					}
 				}).show();
 	}
