@@ -177,8 +177,6 @@ public class MainActivity extends SherlockActivity implements
 	 * shows the failure.
 	 */
 	private void Translate(final String tranString, final int count) {
-		final String myTranString = tranString;
-		final int myCount = count;
 			// 最多重试到第 10 次
 			if (count < 10) {
 				Toast.makeText(MainActivity.this, "翻译中...", Toast.LENGTH_SHORT).show();
@@ -217,16 +215,16 @@ public class MainActivity extends SherlockActivity implements
 												Setting.totaltranCount);
 										editor.commit();
 									} else {
-										if (myCount < 9) {
-											Translate(myTranString, myCount + 1);
+										if (count < 9) {
+											Translate(tranString, count + 1);
 										} else {
 											mMsgTextView.setText("翻译失败请重试...");
 											xh_pDialog.cancel();
 										}
 									}
 								} catch (Exception e) {
-									if (myCount < 9 && resultShown == 0) {
-										Translate(myTranString, myCount + 1);
+									if (count < 9 && resultShown == 0) {
+										Translate(tranString, count + 1);
 									} else if (resultShown == 0) {
 										mMsgTextView.setText("翻译失败请重试...需要联网...");
 										xh_pDialog.cancel();
@@ -258,8 +256,7 @@ public class MainActivity extends SherlockActivity implements
 			}
 			return true;
 		} else {
-			boolean WapsFlag = super.dispatchKeyEvent(event);
-			return WapsFlag;
+			return super.dispatchKeyEvent(event);
 		}
 	}
 
