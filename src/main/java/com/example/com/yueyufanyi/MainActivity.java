@@ -165,8 +165,7 @@ public class MainActivity extends SherlockActivity implements
 					xh_pDialog.show();
 					Translate(tranString, 0);
 				} else {
-					// Duration 0 is the same as Toast.LENGTH_SHORT.
-					Toast.makeText(MainActivity.this, "清输入翻译文字", 0).show();
+					Toast.makeText(MainActivity.this, "清输入翻译文字", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -300,7 +299,7 @@ public class MainActivity extends SherlockActivity implements
 									int whichButton) {
 								// System.exit(0) ends the whole process, so the AppConnect cleanup
 								// has to come before it.
-								MainActivity.this.setResult(-1);
+								MainActivity.this.setResult(RESULT_OK);
 								MainActivity.this.finish();
 								AppConnect.getInstance(MainActivity.this)
 										.close();
